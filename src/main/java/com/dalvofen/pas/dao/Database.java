@@ -1,0 +1,44 @@
+package com.dalvofen.pas.dao;
+
+import com.dalvofen.pas.util.StringUtil;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class Database {
+
+    /**
+     * SQL text comes from Database-sql.xml next to this class and is read on the first get( )
+     * call.
+     */
+    private static SQLReader SQL = new SQLReader(Database.classDatabase == null ? (Database.classDatabase = classForName("com.dalvofen.pas.dao.Database")) : Database.classDatabase);
+
+    /**
+     * Only the first row is read; if the query returns no rows, getInt throws SQLException.
+     */
+    public static int getIdentity(Connection conn) throws SQLException {
+        ResultSet result = conn.createStatement().executeQuery(SQL.get("identity"));
+        result.next();
+        return result.getInt(1);
+    }
+
+    public static int getSequence(Connection conn, String tablename) throws SQLException {
+        String sql = SQL.get("sequence");
+        // Every %TABLENAME% in the "sequence" SQL is replaced by tablename exactly as given.
+        sql = StringUtil.replace(sql, "%TABLENAME%", tablename);
+        ResultSet result = conn.createStatement().executeQuery(sql);
+        result.next();
+        return result.getInt(1);
+    }
+    static Class classDatabase;
+
+    static Class classForName(String className){
+        try{
+        return Class.forName(className);
+        }
+        catch(ClassNotFoundException e){
+        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.dalvofen.pas.util;
+
+import java.io.PrintWriter;
+import java.security.AccessController;
+
+import sun.security.action.GetPropertyAction;
+
+/**
+ * Wrapper that strip whitespace from text.
+ * Applies the whitespace filter type returned by Filter.
+ * 
+ * 
+ */
+public class WhiteSpaceWriterWrapper extends PrintWriter {
+
+	boolean first = false;
+	String lineSeperator;
+	boolean newline = true;
+	StringBuffer buffer = null;
+	
+	public WhiteSpaceWriterWrapper(PrintWriter printwriter) {
+		super(printwriter);
+
+		lineSeperator = (String) AccessController
+				.doPrivileged(new GetPropertyAction("line.separator"));
+	}
+
+	public void write(int c) {
+        // type 2: collapse runs of whitespace to a single space
+        if(Filter.getWhiteSpaceFilterType() == 2)
+		{
+			if (c == '\t' || c == 13 || c == '\n' || c == ' ')
+			{
+				if (first == true)
+				{
+					first = false;
+					super.write(' ');
+				}
+			}
+			else {
+				first = true;
+				super.write(c);
+			}
+		}
+        // type 1: drop lines that contain only whitespace
+        else if (Filter.getWhiteSpaceFilterType() == 1){
+            if (buffer == null){
+                buffer = new StringBuffer();
+            }
+            
+            if (c == '\t' || c == ' '){
+                if (newline == true){
+                    buffer.append((char)c);
+                }else{
+                    super.write(c);
+                }
+                
+            }else if(c == 13 || c == '\n')
+            {
+                if (newline == false){
+                    newline = true;
+                    super.write(c);
+                }
+                if (c == '\n'){
+                    buffer.delete(0,buffer.length());
+                }
+            }
+            else 
+            {
+                if (newline == true){
+                    String s = new String(buffer);
+                    super.write(s, 0, s.length());
+                    newline = false;
+                }
+                super.write(c);
+            }
+        }
+        else {
+            super.write(c);
+        }
+	}
+
+	public void write(char buf[], int off, int len) {
+		for (int i = off; i < off + len; i++)
+			write(buf[i]);
+
+	}
+
+	public void write(String s, int off, int len) {
+		for (int i = off; i < off + len; i++)
+			write(s.charAt(i));
+
+	}
+
+	public void println() {
+        super.write(lineSeperator);
+	}
+}
