@@ -50,6 +50,7 @@ public class EMailThread extends Thread {
 			// occurred.
 			while (!stop && !isInterrupted()) {
 				// keep getting mails till the queue is empty
+				message = null;
 				try {
 					message = EMailQueue.acquire();
 					if (message != null) {

@@ -59,9 +59,9 @@ public class LineFileInputStream extends FileInputStream {
         // Refilling while bytes remain unread would discard them.
         Assert.check(bufferpos>=buffercount);
         // This goes to FileInputStream's bulk read, not to the single-byte read below. At end of
-        // file it returns -1, so buffercount becomes -1, the method returns false, and the check
-        // above still passes on the next call.
-        buffercount = read(buffer,0,8192);
+        // file it returns -1, so buffercount is left at 0, as setPosition leaves it, the method
+        // returns false, and the check above still passes on the next call.
+        buffercount = Math.max(read(buffer,0,8192),0);
         bufferpos=0;
         return bufferpos<buffercount;
     }
@@ -76,7 +76,7 @@ public class LineFileInputStream extends FileInputStream {
             if (!fill()) {throw new EOFException();}
         }
 
-        return buffer[bufferpos++];
+        return buffer[bufferpos++] & 0xff;
 
     }
 

@@ -45,8 +45,8 @@ public class LineInputStream extends InputStream {
      */
     protected boolean fill() throws IOException {
         Assert.check(bufferpos>=buffercount);
-        // At end of stream read returns -1, so buffercount becomes -1 and fill() returns false.
-        buffercount = input.read(buffer,0,8192);
+        // At end of stream read returns -1, so buffercount is left at 0 and fill() returns false.
+        buffercount = Math.max(input.read(buffer,0,8192),0);
         bufferpos=0;
         return bufferpos<buffercount;
     }
@@ -63,7 +63,7 @@ public class LineInputStream extends InputStream {
 
         pos++;
 
-        return buffer[bufferpos++];
+        return buffer[bufferpos++] & 0xff;
 
     }
 

@@ -38,7 +38,7 @@ public class StringUtil {
     }
 
     /**
-     * Replaces first occurrence of find with replace in s.
+     * Replaces every occurrence of find with replace in s.
      * 
      * @param s
      * @param find
@@ -52,10 +52,7 @@ public class StringUtil {
             throw new IllegalArgumentException("find == null");
         if (replace == null)
             replace = "";
-        int p = s.indexOf(find);
-        if (p >= 0)
-            return s.substring(0, p) + replace + s.substring(p + find.length());
-        return s;
+        return s.replace(find, replace);
     }
 
     public static void append(StringBuffer sb, String s, String separator) {

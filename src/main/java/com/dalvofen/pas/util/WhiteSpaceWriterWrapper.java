@@ -16,6 +16,7 @@ public class WhiteSpaceWriterWrapper extends PrintWriter {
 	boolean first = false;
 	String lineSeperator;
 	boolean newline = true;
+	boolean carriagereturn = false;
 	StringBuffer buffer = null;
 	
 	public WhiteSpaceWriterWrapper(PrintWriter printwriter) {
@@ -57,8 +58,10 @@ public class WhiteSpaceWriterWrapper extends PrintWriter {
                 
             }else if(c == 13 || c == '\n')
             {
-                if (newline == false){
+                // the '\n' of a written "\r\n" is written too
+                if (newline == false || (c == '\n' && carriagereturn)){
                     newline = true;
+                    carriagereturn = (c == 13);
                     super.write(c);
                 }
                 if (c == '\n'){

@@ -2,6 +2,8 @@ package com.dalvofen.pas.view;
 
 import com.dalvofen.pas.util.HttpUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -206,9 +208,9 @@ public class FormManager {
 			String name = (String) pars.next(); 
 			if (iCookieParameters.contains(name)) {
 				if (value == null)
-					value = name + "=" + (String) parameters.get(name); 
+					value = name + "=" + URLEncoder.encode((String) parameters.get(name), StandardCharsets.ISO_8859_1); 
 				else 
-					value = value + "&"+ name + "=" + (String) parameters.get(name);
+					value = value + "&"+ name + "=" + URLEncoder.encode((String) parameters.get(name), StandardCharsets.ISO_8859_1);
 			}
 		}
 		

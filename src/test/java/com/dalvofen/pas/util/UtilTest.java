@@ -44,7 +44,7 @@ public class UtilTest {
         assertEquals(0, StringUtil.parseInt(null));
         assertEquals(42, StringUtil.parseInt("42"));
         assertEquals("def", StringUtil.right("abcdef", 3));
-        assertEquals("a+b-c", StringUtil.replace("a-b-c", "-", "+"));
+        assertEquals("a+b+c", StringUtil.replace("a-b-c", "-", "+"));
         assertEquals("ac", StringUtil.replace("abc", "b", null));
         StringBuffer sb = new StringBuffer();
         StringUtil.append(sb, "a", ", ");
@@ -60,6 +60,7 @@ public class UtilTest {
         assertEquals("SELECT x ORDER BY a, b", SQLUtil.addSort("SELECT x", new String[] {null, "a", null, "b"}));
         assertEquals("SELECT x", SQLUtil.addSort("SELECT x", new String[] {null}));
         assertEquals("a%b_c\\%", SQLUtil.translateWildCards("A*b?C%"));
+        assertEquals("50\\%\\_off\\_\\%", SQLUtil.translateWildCards("50%_off_%"));
     }
 
     @Test

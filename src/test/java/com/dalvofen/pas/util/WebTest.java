@@ -58,6 +58,8 @@ public class WebTest {
         assertEquals("a\n  b\n", filter("a\n   \n\n  b\n", false));
         response = new MockHttpServletResponse();
         assertEquals("a\n  b\n", filter("a\n   \n\n  b\n", true));
+        response = new MockHttpServletResponse();
+        assertEquals("<html>\r\n<body>\r\n", filter("<html>\r\n  \r\n<body>\r\n", false));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class ViewTest {
     public void cookieIsWrittenAndReadBack() {
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.setParameter("name", "Jan");
-        request.setParameter("city", "Delft");
+        request.setParameter("city", "R&D Delft");
         request.setParameter("secret", "x");
         FormManager form = FormManager.getFormManager("search", request);
         form.setCookieParameters(Set.of("name", "city"));
@@ -62,7 +62,7 @@ public class ViewTest {
         restored.setCookieParameters(Set.of("name", "city"));
         restored.mergeParameters(later);
         assertEquals("Jan", restored.getParameter("name"));
-        assertEquals("Delft", restored.getParameter("city"));
+        assertEquals("R&D Delft", restored.getParameter("city"));
         assertNull(restored.getParameter("secret"));
     }
 
