@@ -5,6 +5,7 @@ import com.dalvofen.pas.util.StringUtil;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class Database {
 
@@ -18,18 +19,20 @@ public class Database {
      * Only the first row is read; if the query returns no rows, getInt throws SQLException.
      */
     public static int getIdentity(Connection conn) throws SQLException {
-        ResultSet result = conn.createStatement().executeQuery(SQL.get("identity"));
-        result.next();
-        return result.getInt(1);
+        try (Statement stat = conn.createStatement(); ResultSet result = stat.executeQuery(SQL.get("identity"))) {
+            result.next();
+            return result.getInt(1);
+        }
     }
 
     public static int getSequence(Connection conn, String tablename) throws SQLException {
         String sql = SQL.get("sequence");
         // Every %TABLENAME% in the "sequence" SQL is replaced by tablename exactly as given.
         sql = StringUtil.replace(sql, "%TABLENAME%", tablename);
-        ResultSet result = conn.createStatement().executeQuery(sql);
-        result.next();
-        return result.getInt(1);
+        try (Statement stat = conn.createStatement(); ResultSet result = stat.executeQuery(sql)) {
+            result.next();
+            return result.getInt(1);
+        }
     }
     static Class classDatabase;
 

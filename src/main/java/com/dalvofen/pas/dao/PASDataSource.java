@@ -6,6 +6,7 @@ import com.dalvofen.pas.util.PropUtil;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -122,7 +123,12 @@ public class PASDataSource {
 			conn = ds.getConnection();
 		// Plain connections always start in auto-commit; getTransactionConnection( ) changes this
 		// when needed.
-		conn.setAutoCommit(true);
+		try {
+			conn.setAutoCommit(true);
+		} catch (SQLException e) {
+			closeConnection(conn);
+			throw e;
+		}
 		return conn;
 	}
 
@@ -132,11 +138,14 @@ public class PASDataSource {
 			if (useBeginTransaction) {
 				// On this path auto-commit stays on, and the explicit BEGIN TRANSACTION groups the
 				// statements instead.
-				conn.createStatement().execute("BEGIN TRANSACTION");
+				try (Statement stat = conn.createStatement()) {
+					stat.execute("BEGIN TRANSACTION");
+				}
 			} else {
 				conn.setAutoCommit(false);
 			}
 		} catch (SQLException e) {
+			closeConnection(conn);
 			throw new SystemException("Exception while starting a transaction: " + e.getMessage());
 		}
 		return conn;

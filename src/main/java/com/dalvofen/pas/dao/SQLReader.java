@@ -27,11 +27,12 @@ public class SQLReader {
     );
 
     /**
-     * SAX handler that fills sqlMap: the text of each <sql name="..."> element is stored under its
+     * SAX handler that fills map: the text of each <sql name="..."> element is stored under its
      * name.
      */
     private class Handler extends DefaultHandler {
 
+        private HashMap map = new HashMap();
         private String iCurrentSQLName;
         private StringBuffer iCurrentSQL;
 
@@ -63,7 +64,7 @@ public class SQLReader {
             // The first end tag after <sql> closes the statement, and a repeated name overwrites
             // the earlier text.
             if (iCurrentSQLName != null) {
-                sqlMap.put(iCurrentSQLName, iCurrentSQL.toString());
+                map.put(iCurrentSQLName, iCurrentSQL.toString());
                 logger.debug("SQL read: [" + iCurrentSQLName + "]");
                 iCurrentSQLName = null;
                 iCurrentSQL = null;
@@ -84,15 +85,15 @@ public class SQLReader {
     }
 
     private Class clazz;
-    protected HashMap sqlMap;
+    protected volatile HashMap sqlMap;
 
     public SQLReader(Class forclass) {
         clazz = forclass;
     }
 
     /**
-     * The file is parsed once, on first use, under a lock on this reader. An unknown name throws
-     * SystemException.
+     * The file is parsed once, on first use, under a lock on this reader; sqlMap is set only when
+     * parsing succeeded. An unknown name throws SystemException.
      */
     public String get(String name) {
         if (sqlMap == null) {
@@ -124,15 +125,15 @@ public class SQLReader {
             SAXParser parser = factory.newSAXParser();
 
             logger.info("Reading SQL file for '" + classname + "' using " + parser.getClass());
-            // Assigned before parsing because the handler writes into sqlMap directly.
-            sqlMap = new HashMap();
+            Handler handler = new Handler();
             logger.debug("Reading SQL file [" + fileName + "]");
-            InputStream input = clazz.getResourceAsStream(fileName);
-            parser.parse(new InputSource(input), new Handler());
+            try (InputStream input = clazz.getResourceAsStream(fileName)) {
+                parser.parse(new InputSource(input), handler);
+            }
             // The class is only needed for the single parse.
             clazz = null;
 
-            return sqlMap;
+            return handler.map;
         } catch (ParserConfigurationException e) {
             throw new SystemException(e);
         } catch (SAXException e) {
@@ -185,9 +186,9 @@ public class SQLReader {
         int i = sql.indexOf("--OPT:");
         while (i >= 0) {
             // i + 6 skips "--OPT:". The name runs to the next "--", which must start fewer than 50
-            // characters after the tag.
+            // characters after the tag; otherwise the text is left as it is.
             int ii = sql.indexOf("--", i + 6);
-            if (ii < i + 50) { // First '--' not too far away
+            if (ii >= 0 && ii < i + 50) { // First '--' found and not too far away
                 String optname = sql.substring(i + 6, ii);
                 ii = sql.indexOf("--/OPT:" + optname + "--", ii);
                 if (!optionals.contains(optname)) {
@@ -197,6 +198,9 @@ public class SQLReader {
                     sql = deleteThroughEOL(sql, ii, ii);
                     sql = deleteThroughEOL(sql, i, i);
                 }
+            } else {
+                // Not a tag: the search goes on past it.
+                i++;
             }
             // Searching again from i, because the text at i was removed or shifted down.
             i = sql.indexOf("--OPT:", i);

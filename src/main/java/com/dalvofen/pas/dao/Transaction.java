@@ -82,6 +82,14 @@ public class Transaction {
 					logger.debug("got connection from pool");
 				}
 			} catch (SQLException e) {
+				if (connection != null) {
+					try {
+						connection.close();
+					} catch (SQLException e2) {
+						// The first exception is the one reported.
+					}
+					connection = null;
+				}
 				throw new SystemException(e);
 			}
 		}
@@ -122,6 +130,12 @@ public class Transaction {
 				connection.close();
 				logger.debug("released connection to pool.");
 			} catch (SQLException e) {
+				try {
+					connection.close();
+				} catch (SQLException e2) {
+					// The commit or rollback error is the one reported.
+				}
+				connection = null;
 				throw new SystemException(e);
 			}
 			connection = null;

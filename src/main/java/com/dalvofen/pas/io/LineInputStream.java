@@ -137,6 +137,13 @@ public class LineInputStream extends InputStream {
     }
 
     /**
+     * Closes the underlying stream.
+     */
+    public void close() throws IOException {
+        input.close();
+    }
+
+    /**
      * Returns the number of bytes left in the buffer.
      */
     public int available() {return buffercount-bufferpos;}

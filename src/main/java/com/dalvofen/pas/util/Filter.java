@@ -71,11 +71,12 @@ public class Filter implements javax.servlet.Filter {
         if (exceptionHandler!=null) {
             try {
                 // The class must extend ExceptionHandler and have a public no-argument
-                // constructor. A failure is logged, not rethrown.
+                // constructor. A failure is logged, not rethrown, and the default handler is used.
                 handler = (ExceptionHandler)Class.forName(exceptionHandler).newInstance();
                 logger.info("Created exceptionhandler: "+exceptionHandler+".");
             } catch (Exception e) {
                 logger.error("Exception instantiating exception handler",e);
+                handler = new ExceptionHandler();
             }
         } else {
             handler = new ExceptionHandler();

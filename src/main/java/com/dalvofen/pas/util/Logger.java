@@ -10,8 +10,8 @@ public class Logger {
     private static final Logger myLogger = new Logger(Logger.class);
 
     /**
-     * Shared by all threads and only grows. Indent grows 4 at a time, so one 64-space append keeps
-     * it long enough for substring in debug.
+     * Shared by all threads and only grows, under a lock on Logger.class. Indent grows 4 at a time,
+     * so one 64-space append keeps it long enough for substring in debug.
      */
     protected static String spaces = "";
     /**
@@ -46,8 +46,10 @@ public class Logger {
         }
         int indent = ((Indent)this.indent.get()).get();
         indent+=4;
-        if (spaces.length()<indent)
-            spaces+="                                                                ";
+        synchronized (Logger.class) {
+            if (spaces.length()<indent)
+                spaces+="                                                                ";
+        }
         ((Indent)this.indent.get()).set(indent);
     }
 

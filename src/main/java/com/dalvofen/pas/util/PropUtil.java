@@ -1,6 +1,7 @@
 package com.dalvofen.pas.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Iterator;
 import java.util.Properties;
@@ -41,7 +42,9 @@ public class PropUtil {
 
             URL url = PropUtil.class.getResource(propfile); 
             if (url != null){
-                props.load(url.openStream());
+                try (InputStream input = url.openStream()) {
+                    props.load(input);
+                }
                 logger.info("Read: " + url);
                 found = true;
             } else {

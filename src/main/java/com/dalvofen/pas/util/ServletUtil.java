@@ -33,8 +33,9 @@ public class ServletUtil {
             
         ComponentContext context = (ComponentContext) request.getAttribute("org.apache.struts.taglib.tiles.CompContext");
         
-        for (Iterator it= context.getAttributeNames(); it.hasNext();)
-            logger.debug(it.next());
+        if (context != null)
+            for (Iterator it= context.getAttributeNames(); it.hasNext();)
+                logger.debug(it.next());
             
     }
 }

@@ -202,6 +202,8 @@ public class FormManager {
 	public void writeCookie(HttpServletResponse response) {
 		if (iCookieParameters == null)
 			throw new IllegalStateException("No cookies set.");
+		if (parameters == null)
+			parameters = new HashMap();
 		String value = null;
 
 		for (Iterator pars = parameters.keySet().iterator();pars.hasNext();){

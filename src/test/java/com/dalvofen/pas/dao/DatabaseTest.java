@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -146,12 +147,24 @@ public class DatabaseTest {
 
     @Test
     public void keysFromTheDatabase() throws Exception {
-        try (Connection conn = PASDataSource.getConnection()) {
-            conn.createStatement().execute(
+        try (Connection real = PASDataSource.getConnection()) {
+            real.createStatement().execute(
                     "INSERT INTO pas_emailqueue (mailfrom, senddate, body) VALUES ('a@localhost', CURRENT_TIMESTAMP, 'x')");
+            List<Statement> statements = new ArrayList<>();
+            Connection conn = (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
+                    new Class[] {Connection.class}, (proxy, method, args) -> {
+                        Object result = method.invoke(real, args);
+                        if (result instanceof Statement) {
+                            statements.add((Statement) result);
+                        }
+                        return result;
+                    });
             int id = Database.getIdentity(conn);
             assertEquals(query("SELECT max(id) FROM pas_emailqueue"), Integer.toString(id));
             assertEquals(id + 1, Database.getSequence(conn, "pas_emailqueue"));
+            // Each statement is closed again
+            assertEquals(2, statements.size());
+            assertTrue(statements.get(0).isClosed() && statements.get(1).isClosed());
         }
     }
 }

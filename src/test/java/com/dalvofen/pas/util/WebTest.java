@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -73,6 +77,20 @@ public class WebTest {
         assertFalse(page.contains("partial"));
         assertTrue(page.contains("SQLSTATE: 42000<BR>bad &lt;value&gt;</B>"));
         assertTrue(page.contains("java.sql.SQLException: bad &lt;value&gt;"));
+
+        // A configured handler that cannot be loaded leaves the default one in place
+        Path props = Paths.get(PropUtil.findPropertyFile("/pas.properties").toURI());
+        byte[] saved = Files.readAllBytes(props);
+        try {
+            Files.write(props, "\nexceptionhandler=com.dalvofen.pas.util.Missing\n".getBytes(), StandardOpenOption.APPEND);
+            Filter.handler = null;
+            filter.init(null);
+        } finally {
+            Files.write(props, saved);
+        }
+        response = new MockHttpServletResponse();
+        filter.doFilter(request, response, chain);
+        assertTrue(response.getContentAsString().contains("SQLSTATE: 42000<BR>bad &lt;value&gt;</B>"));
     }
 
     @Test
