@@ -13,7 +13,7 @@ public class Database {
      * SQL text comes from Database-sql.xml next to this class and is read on the first get( )
      * call.
      */
-    private static SQLReader SQL = new SQLReader(Database.classDatabase == null ? (Database.classDatabase = classForName("com.dalvofen.pas.dao.Database")) : Database.classDatabase);
+    private static SQLReader SQL = new SQLReader(Database.class);
 
     /**
      * Only the first row is read; if the query returns no rows, getInt throws SQLException.
@@ -32,16 +32,6 @@ public class Database {
         try (Statement stat = conn.createStatement(); ResultSet result = stat.executeQuery(sql)) {
             result.next();
             return result.getInt(1);
-        }
-    }
-    static Class classDatabase;
-
-    static Class classForName(String className){
-        try{
-        return Class.forName(className);
-        }
-        catch(ClassNotFoundException e){
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 }

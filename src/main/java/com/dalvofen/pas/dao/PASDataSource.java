@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 
 public class PASDataSource {
 
-	static Logger logger = Logger.getLogger(PASDataSource.classPASDataSource == null ? (PASDataSource.classPASDataSource = classForName("com.dalvofen.pas.dao.PASDataSource")) : PASDataSource.classPASDataSource);
+	static Logger logger = Logger.getLogger(PASDataSource.class);
 	private static boolean useBeginTransaction;
 	private static String username;
 	private static String password;
@@ -161,14 +161,5 @@ public class PASDataSource {
 
 	public static void setDataSource(DataSource dataSource) {
 		PASDataSource.dataSource = dataSource;
-	}
-	static Class classPASDataSource;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }

@@ -23,8 +23,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class SQLReader {
 
-    static Logger logger = new Logger(SQLReader.classSQLReader == null ? (SQLReader.classSQLReader = classForName("com.dalvofen.pas.dao.SQLReader")) : SQLReader.classSQLReader
-    );
+    static Logger logger = new Logger(SQLReader.class);
 
     /**
      * SAX handler that fills map: the text of each <sql name="..."> element is stored under its
@@ -206,15 +205,5 @@ public class SQLReader {
             i = sql.indexOf("--OPT:", i);
         }
         return sql;
-    }
-    static Class classSQLReader;
-
-    static Class classForName(String className){
-        try{
-        return Class.forName(className);
-        }
-        catch(ClassNotFoundException e){
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

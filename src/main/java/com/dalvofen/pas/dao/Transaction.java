@@ -17,7 +17,7 @@ public class Transaction {
 	public static int READWRITE = 0;
 	public static int READONLY = 1;
 
-	static Logger logger = new Logger(Transaction.classTransaction == null ? (Transaction.classTransaction = classForName("com.dalvofen.pas.dao.Transaction")) : Transaction.classTransaction);
+	static Logger logger = new Logger(Transaction.class);
 
 	private Connection connection;
 	private int iOpen = 0;
@@ -150,15 +150,5 @@ public class Transaction {
 			throw new IllegalStateException("setCommit( ) not possible on readonly transaction.");
 		}
 		committed = true;
-	}
-	static Class classTransaction;
-
-	static Class classForName(String className){
-		try{
-		return Class.forName(className);
-		}
-		catch(ClassNotFoundException e){
-		throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }
