@@ -39,7 +39,7 @@ public class CSVReader {
         // Unused slots stay "", and fields beyond s.length are read but dropped. Within one field
         // the last token wins.
         ret = tokenizer.nextToken();
-        while (ret!=StreamTokenizer.TT_EOF && ret!='\n' &&
+        while (ret!=StreamTokenizer.TT_EOF && ret!=StreamTokenizer.TT_EOL &&
                ret!='\n' && ret!='\r') {
             tokenRead = true;
             if (i<s.length) {
@@ -60,7 +60,7 @@ public class CSVReader {
         }
         // A last line without a line break still returns true.
         if (ret==StreamTokenizer.TT_EOF && !tokenRead) return false;
-        while (ret=='\n' || ret=='\n' || ret=='\r') ret = tokenizer.nextToken();
+        while (ret==StreamTokenizer.TT_EOL || ret=='\n' || ret=='\r') ret = tokenizer.nextToken();
         tokenizer.pushBack();
         return true;
     }

@@ -28,9 +28,9 @@ public class WhiteSpaceWriterWrapper extends PrintWriter {
 
 	public void write(int c) {
         // type 2: collapse runs of whitespace to a single space
-        if(Filter.getWhiteSpaceFilterType() == 2)
+        if(Filter.getWhiteSpaceFilterType() == Filter.FILTER_WHITESPACE)
 		{
-			if (c == '\t' || c == 13 || c == '\n' || c == ' ')
+			if (c == '\t' || c == '\r' || c == '\n' || c == ' ')
 			{
 				if (first == true)
 				{
@@ -44,7 +44,7 @@ public class WhiteSpaceWriterWrapper extends PrintWriter {
 			}
 		}
         // type 1: drop lines that contain only whitespace
-        else if (Filter.getWhiteSpaceFilterType() == 1){
+        else if (Filter.getWhiteSpaceFilterType() == Filter.FILTER_EMPTYLINES){
             if (buffer == null){
                 buffer = new StringBuffer();
             }
@@ -56,12 +56,12 @@ public class WhiteSpaceWriterWrapper extends PrintWriter {
                     super.write(c);
                 }
                 
-            }else if(c == 13 || c == '\n')
+            }else if(c == '\r' || c == '\n')
             {
                 // the '\n' of a written "\r\n" is written too
                 if (newline == false || (c == '\n' && carriagereturn)){
                     newline = true;
-                    carriagereturn = (c == 13);
+                    carriagereturn = (c == '\r');
                     super.write(c);
                 }
                 if (c == '\n'){
