@@ -121,26 +121,26 @@ public class EMailInterface {
 
 			java.util.Date today = new java.util.Date();
 
-			String date2 = null;
-			String date3 = null;
+			String refnum = null;
+			String part = null;
 
-			date2 = format.format(date);
-			date3 = format.format(today);
+			refnum = format.format(date);
+			part = format.format(today);
 
 			// Compared as formatted days, so the time of day in either value does not matter.
-			if (!date2.equals(date3)) {
+			if (!refnum.equals(part)) {
 				date = new Date(today.getTime());
 				num = 1;
-				date2 = date3;
+				refnum = part;
 			}
-			date3 = Integer.toString(num);
+			part = Integer.toString(num);
 
 			// Pads to four digits below 1000, e.g. 7 -> "0007", 999 -> "0999". From 1000 on, the
 			// number is used unpadded.
 			if (num < 1000) {
-				date3 = StringUtil.right("000" + date3, 4);
+				part = StringUtil.right("000" + part, 4);
 			}
-			date2 += "/" + date3;
+			refnum += "/" + part;
 
 			// Written in the same transaction as the locked read, so the next caller sees the
 			// incremented number.
@@ -150,7 +150,7 @@ public class EMailInterface {
 
 			stat.executeUpdate();
 			trans.setCommit();
-			return date2;
+			return refnum;
 		} finally {
 			trans.close();
 		}
@@ -160,7 +160,7 @@ public class EMailInterface {
 	 * Every comma-separated address must end with one of the limitBy suffixes; the first that
 	 * doesn't throws AddressException. A null list passes. Callers make sure limitBy is not null.
 	 */
-	private static void CheckLimit(String addresses) throws AddressException {
+	private static void checkLimit(String addresses) throws AddressException {
 		if (addresses == null)
 			return;
 		if (limitBy.length == 0)
@@ -234,10 +234,10 @@ public class EMailInterface {
 			// An address outside the limit is only logged at info and the message is dropped;
 			// send() returns normally.
 			if (limitBy != null && limitBy.length > 0) {
-				CheckLimit(from);
-				CheckLimit(to);
-				CheckLimit(cc);
-				CheckLimit(bcc);
+				checkLimit(from);
+				checkLimit(to);
+				checkLimit(cc);
+				checkLimit(bcc);
 			}
 
 			EMailQueue.put(from, to, cc, bcc, subject, new java.util.Date(), text);
@@ -269,10 +269,10 @@ public class EMailInterface {
 		}
 
 		if (limitBy != null && limitBy.length > 0) {
-			CheckLimit(from);
-			CheckLimit(to);
-			CheckLimit(cc);
-			CheckLimit(bcc);
+			checkLimit(from);
+			checkLimit(to);
+			checkLimit(cc);
+			checkLimit(bcc);
 		}
 
 		Message msg = new MimeMessage(session);

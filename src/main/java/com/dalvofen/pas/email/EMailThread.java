@@ -125,10 +125,10 @@ public class EMailThread extends Thread {
 		// activeCount is only an estimate, and threads that do not fit in the array are not
 		// interrupted.
 		Thread[] threads = new Thread[mythreadgroup.activeCount()];
-		int count2;
+		int count;
 
-		count2 = mythreadgroup.enumerate(threads);
-		for (int i = 0; i < count2; i++) {
+		count = mythreadgroup.enumerate(threads);
+		for (int i = 0; i < count; i++) {
 			if (threads[i].getName().equals(myname)) {
 				threads[i].interrupt();
 				logger.info("Existing MailQueueThread interrupted().");

@@ -16,13 +16,13 @@ public class DateUtil {
      * the time fields before only the date is set.
      */
     public static Calendar getToday() {
-        Calendar cal1 = Calendar.getInstance();
-        Calendar cal2 = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         
-        cal2.clear();
-        cal2.set(cal1.get(Calendar.YEAR), cal1.get(Calendar.MONTH), cal1.get(Calendar.DAY_OF_MONTH));
+        today.clear();
+        today.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         
-        return cal2;
+        return today;
     }
     
     public static Calendar getTomorrow() {

@@ -14,7 +14,7 @@ import sun.security.action.GetPropertyAction;
 public class WhiteSpaceWriterWrapper extends PrintWriter {
 
 	boolean first = false;
-	String lineSeperator;
+	String lineSeparator;
 	boolean newline = true;
 	boolean carriagereturn = false;
 	StringBuffer buffer = null;
@@ -22,7 +22,7 @@ public class WhiteSpaceWriterWrapper extends PrintWriter {
 	public WhiteSpaceWriterWrapper(PrintWriter printwriter) {
 		super(printwriter);
 
-		lineSeperator = (String) AccessController
+		lineSeparator = (String) AccessController
 				.doPrivileged(new GetPropertyAction("line.separator"));
 	}
 
@@ -96,6 +96,6 @@ public class WhiteSpaceWriterWrapper extends PrintWriter {
 	}
 
 	public void println() {
-        super.write(lineSeperator);
+        super.write(lineSeparator);
 	}
 }
