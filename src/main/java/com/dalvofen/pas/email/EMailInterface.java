@@ -217,11 +217,7 @@ public class EMailInterface {
 			throw new IllegalArgumentException("to,cc,bcc == null");
 		}
 
-		try {
-			checkAddress(from); // check before putting in queue
-		} catch (AddressException e) {
-			throw e;
-		}
+		checkAddress(from); // check before putting in queue
 		// Malformed addresses throw to the caller here, before anything is queued.
 		if (to != null)
 			checkAddress(to);

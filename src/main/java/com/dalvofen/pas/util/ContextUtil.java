@@ -55,8 +55,7 @@ public class ContextUtil {
      */
     public static String printContext(Context context)  throws NamingException
     {
-        String s = printMembers(context);
-        return s;
+        return printMembers(context);
     }
 
 }

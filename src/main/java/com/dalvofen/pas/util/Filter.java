@@ -123,7 +123,7 @@ public class Filter implements javax.servlet.Filter {
         } catch (Exception e) {
 
             // Try to get the root cause
-            t = (Throwable)e;
+            t = e;
             // Follows getRootCause until it returns null, so the innermost cause is reported.
             rootcause = getRootCause(t);
             while (rootcause!=null) {

@@ -98,9 +98,7 @@ public class PropUtil {
      * @return (optional) URL 
      */
     public static URL findPropertyFile(String filename){
-        URL url = null;
-        url = PropUtil.class.getResource(filename);
-        return url;
+        return PropUtil.class.getResource(filename);
     }
     
 }

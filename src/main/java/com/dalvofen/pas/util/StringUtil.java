@@ -96,8 +96,7 @@ public class StringUtil {
         MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
         sha1.reset();
         BASE64Encoder base64 = new BASE64Encoder();
-        String ret = base64.encode((sha1.digest(s.getBytes())));
-        return ret;
+        return base64.encode(sha1.digest(s.getBytes()));
     }
 
 }

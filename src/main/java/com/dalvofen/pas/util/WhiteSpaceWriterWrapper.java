@@ -22,7 +22,7 @@ public class WhiteSpaceWriterWrapper extends PrintWriter {
 	public WhiteSpaceWriterWrapper(PrintWriter printwriter) {
 		super(printwriter);
 
-		lineSeparator = (String) AccessController
+		lineSeparator = AccessController
 				.doPrivileged(new GetPropertyAction("line.separator"));
 	}
 
